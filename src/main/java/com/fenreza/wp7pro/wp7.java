@@ -467,6 +467,7 @@ public class wp7 extends Activity {
 		// get main pages list browser.
 		if (mGrid == null) {
 			mGrid = (ListView) findViewById(R.id.AppGrid);
+			mGrid.setOnTouchListener(gestureListener);
 		}
 		mGrid.setAdapter(new ApplicationsAdapter(this, mApplications));
 		mGrid.setSelection(0);
@@ -479,6 +480,7 @@ public class wp7 extends Activity {
 
 		if (HomeGrid == null) {
 			HomeGrid = (GridView) findViewById(R.id.HomeGrid);
+			HomeGrid.setOnTouchListener(gestureListener);
 		}
 		HomeGrid.setAdapter(new HomeAppAdapter(this, hApplications));
 		HomeGrid.setSelection(0);
