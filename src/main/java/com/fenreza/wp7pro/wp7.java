@@ -3,6 +3,7 @@ package com.fenreza.wp7pro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -188,11 +189,17 @@ public class wp7 extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 
-		// mApplications is static and outlives this activity. Clearing the drawable callbacks
-		// detaches its icons from this activity's views.
+		myTimer.cancel();
+		Tel.listen(MyPhStateListener, PhoneStateListener.LISTEN_NONE);
+
+		// mApplications and hApplications are static and outlive this activity. Clearing the
+		// drawable callbacks detaches their icons from this activity's views.
 		final int count = mApplications.size();
 		for (int i = 0; i < count; i++) {
 			mApplications.get(i).icon.setCallback(null);
+		}
+		for (int i = 0; i < hApplications.size(); i++) {
+			hApplications.get(i).icon.setCallback(null);
 		}
 	}
 
@@ -334,6 +341,8 @@ public class wp7 extends Activity {
 		adpAccent.add("Green");
 		adpAccent.add("Red");
 		adpAccent.add("Orange");
+		SpinnerBackground.setSelection(adpBackground.getPosition(app_preferences.getString("wp7_background", "Dark")));
+		SpinnerAccent.setSelection(adpAccent.getPosition(app_preferences.getString("wp7_accent", "Blue")));
 
 		// Pins saved as "package@title~" entries, which LoadApps parses.
 		strList = app_preferences.getString("appsList", "");
@@ -531,7 +540,7 @@ public class wp7 extends Activity {
 			// loop round homegrid apphomeinfo obj, delete it.
 			for (int i = 0; i < hApplications.size(); i++) {
 				ApplicationInfo tInfo = hApplications.get(i);
-				if (tInfo.packageName.equalsIgnoreCase(appHomeAppInfo.packageName)) {
+				if (tInfo.packageName.equalsIgnoreCase(appHomeAppInfo.packageName) && tInfo.title.toString().contentEquals(appHomeAppInfo.title)) {
 					hApplications.remove(i);
 
 					SaveApps();
@@ -614,12 +623,12 @@ public class wp7 extends Activity {
 				}
 			}
 
-			if (wifi.isAvailable()) {
+			if (wifi != null && wifi.isAvailable()) {
 				imgSWifi.setVisibility(0);
 			} else {
 				imgSWifi.setVisibility(4);
 			}
-			if (mobile.isAvailable()) {
+			if (mobile != null && mobile.isAvailable()) {
 				imgSSignalStrength.setVisibility(0);
 				imgSignal.setVisibility(0);
 			} else {
@@ -1247,7 +1256,11 @@ public class wp7 extends Activity {
 	private class ApplicationLauncher implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView parent, View v, int position, long id) {
 			ApplicationInfo app = (ApplicationInfo) parent.getItemAtPosition(position);
-			startActivity(app.intent);
+			// A tile can outlive its app's uninstall. Tapping it then starts nothing.
+			try {
+				startActivity(app.intent);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 
@@ -1578,9 +1591,9 @@ public class wp7 extends Activity {
 
 			super.onSignalStrengthsChanged(signalStrength);
 			// GSM strength buckets: above 15 is full with "H", 13 to 14 is 4, 10 to 11 is 3, 7 to
-			// 8 is 2, 4 to 5 is 1, and below 3 is empty. Values of exactly 3, 6, 9, 12 or 15 match
-			// no branch and leave the icon and text unchanged.
-			if (signalStrength.getGsmSignalStrength() > 15) {
+			// 8 is 2, 4 to 5 is 1, and below 3 is empty. Values of exactly 3, 6, 9, 12 or 15, and
+			// 99 (unknown), match no branch and leave the icon and text unchanged.
+			if (signalStrength.getGsmSignalStrength() > 15 && signalStrength.getGsmSignalStrength() != 99) {
 				if (!prefValue_Background.contentEquals("Dark")) {
 					if (btnNotify.getVisibility() == 0) {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal5w);

@@ -3,6 +3,7 @@ package com.fenreza.wp7pro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,7 @@ public class Wp7Test {
 
 	private final List<wp7> started = new ArrayList<>();
 	private wp7 activity;
+	private ActivityController<wp7> controller;
 	/** The activity's own timer tick, run here one at a time instead of once a second. */
 	private Runnable tick;
 
@@ -76,7 +79,7 @@ public class Wp7Test {
 	}
 
 	private wp7 start() {
-		ActivityController<wp7> controller = Robolectric.buildActivity(wp7.class);
+		controller = Robolectric.buildActivity(wp7.class);
 		tick = ReflectionHelpers.getField(controller.get(), "Timer_Tick");
 		ReflectionHelpers.setField(controller.get(), "Timer_Tick", (Runnable) () -> {
 		});
@@ -212,6 +215,17 @@ public class Wp7Test {
 		assertEquals(View.VISIBLE, view(R.id.imgBattery).getVisibility());
 		tick.run();
 		assertEquals(View.INVISIBLE, view(R.id.imgBattery).getVisibility());
+
+		Timer timer = ReflectionHelpers.getField(activity, "myTimer");
+		controller.destroy();
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the timer still runs after destroy");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 
 	@Test
@@ -296,6 +310,13 @@ public class Wp7Test {
 		AbsListView rows = view(R.id.AppGrid);
 		rows.performItemClick(child(R.id.AppGrid, 3), 3, 3);
 		assertEquals("org.example.notes/.Main", shadowOf(activity).getNextStartedActivity().getComponent().flattenToShortString());
+
+		// the contacts app is uninstalled while its tile stays
+		shadowOf(activity.getPackageManager()).removeResolveInfosForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), "com.android.contacts");
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tiles.performItemClick(child(R.id.HomeGrid, 0), 0, 0);
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -372,6 +393,12 @@ public class Wp7Test {
 		assertEquals("Settings have been updated.", ((TextView) view(R.id.txtNotify)).getText().toString());
 		assertEquals(View.VISIBLE, view(R.id.LayoutFront).getVisibility());
 		assertEquals(View.INVISIBLE, view(R.id.LayoutSettings).getVisibility());
+
+		start();
+		((Spinner) view(R.id.SpinnerAccent)).setSelection(1);
+		view(R.id.SaveSettings).performClick();
+		assertEquals("Light", prefs().getString("wp7_background", null));
+		assertEquals("Green", prefs().getString("wp7_accent", null));
 	}
 
 	@Test
@@ -430,6 +457,13 @@ public class Wp7Test {
 		assertEquals(View.INVISIBLE, view(R.id.imgSignalBar).getVisibility());
 		assertEquals(View.INVISIBLE, view(R.id.imgSignal).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.imgBattery).getVisibility());
+
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		tick.run();
+		assertEquals(View.INVISIBLE, view(R.id.imgWifi).getVisibility());
+		assertEquals(View.INVISIBLE, view(R.id.imgSignalBar).getVisibility());
 	}
 
 	@Test
