@@ -219,8 +219,7 @@ public class wp7 extends Activity {
 			// back button.
 			moveTaskToBack(true);
 
-			// Visibility 0 and 4, used throughout, are View.VISIBLE and View.INVISIBLE.
-			if (SettingsLayout.getVisibility() == 0) {
+			if (SettingsLayout.getVisibility() == View.VISIBLE) {
 				DisplayMain();
 			}
 
@@ -396,13 +395,13 @@ public class wp7 extends Activity {
 				breadcrumb = 2;
 				// Arrows are hidden during the flip and shown again afterwards, the same as the
 				// swipe path.
-				btnArrowFwd.setVisibility(4);
-				btnArrowRev.setVisibility(4);
+				btnArrowFwd.setVisibility(View.INVISIBLE);
+				btnArrowRev.setVisibility(View.INVISIBLE);
 				viewFlipper.setInAnimation(slideLeftIn);
 				viewFlipper.setOutAnimation(slideLeftOut);
 				viewFlipper.showNext();
-				btnArrowFwd.setVisibility(0);
-				btnArrowRev.setVisibility(0);
+				btnArrowFwd.setVisibility(View.VISIBLE);
+				btnArrowRev.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -414,13 +413,13 @@ public class wp7 extends Activity {
 				Notification();
 
 				breadcrumb = 1;
-				btnArrowFwd.setVisibility(4);
-				btnArrowRev.setVisibility(4);
+				btnArrowFwd.setVisibility(View.INVISIBLE);
+				btnArrowRev.setVisibility(View.INVISIBLE);
 				viewFlipper.setInAnimation(slideRightIn);
 				viewFlipper.setOutAnimation(slideRightOut);
 				viewFlipper.showPrevious();
-				btnArrowFwd.setVisibility(0);
-				btnArrowRev.setVisibility(0);
+				btnArrowFwd.setVisibility(View.VISIBLE);
+				btnArrowRev.setVisibility(View.VISIBLE);
 
 			}
 		});
@@ -505,7 +504,7 @@ public class wp7 extends Activity {
 		HomeGrid.setOnItemLongClickListener(new ApplicationUnpin());
 		HomeGrid.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-				menu.add(0, v.getId(), 0, "unpin application");
+				menu.add(Menu.NONE, v.getId(), Menu.NONE, "unpin application");
 			}
 		});
 	}
@@ -517,8 +516,8 @@ public class wp7 extends Activity {
 		mGrid.setOnItemLongClickListener(new ApplicationRemover());
 		mGrid.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-				menu.add(0, v.getId(), 0, "pin to start");
-				menu.add(0, v.getId(), 0, "uninstall application");
+				menu.add(Menu.NONE, v.getId(), Menu.NONE, "pin to start");
+				menu.add(Menu.NONE, v.getId(), Menu.NONE, "uninstall application");
 			}
 		});
 
@@ -578,25 +577,25 @@ public class wp7 extends Activity {
 
 		// return page to home
 		breadcrumb = 1;
-		btnArrowFwd.setVisibility(4);
-		btnArrowRev.setVisibility(4);
+		btnArrowFwd.setVisibility(View.INVISIBLE);
+		btnArrowRev.setVisibility(View.INVISIBLE);
 		viewFlipper.setInAnimation(slideRightIn);
 		viewFlipper.setOutAnimation(slideRightOut);
 		viewFlipper.showPrevious();
-		btnArrowFwd.setVisibility(0);
-		btnArrowRev.setVisibility(0);
+		btnArrowFwd.setVisibility(View.VISIBLE);
+		btnArrowRev.setVisibility(View.VISIBLE);
 	}
 
 	public void DisplayMain() {
 
 		if (breadcrumb == 1) {
-			MainLayout.setVisibility(0);
-			AppLayout.setVisibility(4);
+			MainLayout.setVisibility(View.VISIBLE);
+			AppLayout.setVisibility(View.INVISIBLE);
 		} else {
-			MainLayout.setVisibility(4);
-			AppLayout.setVisibility(0);
+			MainLayout.setVisibility(View.INVISIBLE);
+			AppLayout.setVisibility(View.VISIBLE);
 		}
-		SettingsLayout.setVisibility(4);
+		SettingsLayout.setVisibility(View.INVISIBLE);
 
 	}
 
@@ -617,36 +616,36 @@ public class wp7 extends Activity {
 
 			if (bluetoothAdapter != null) {
 				if (bluetoothAdapter.isEnabled()) {
-					imgSBluetooth.setVisibility(0);
+					imgSBluetooth.setVisibility(View.VISIBLE);
 				} else {
-					imgSBluetooth.setVisibility(4);
+					imgSBluetooth.setVisibility(View.INVISIBLE);
 				}
 			}
 
 			if (wifi != null && wifi.isAvailable()) {
-				imgSWifi.setVisibility(0);
+				imgSWifi.setVisibility(View.VISIBLE);
 			} else {
-				imgSWifi.setVisibility(4);
+				imgSWifi.setVisibility(View.INVISIBLE);
 			}
 			if (mobile != null && mobile.isAvailable()) {
-				imgSSignalStrength.setVisibility(0);
-				imgSignal.setVisibility(0);
+				imgSSignalStrength.setVisibility(View.VISIBLE);
+				imgSignal.setVisibility(View.VISIBLE);
 			} else {
-				imgSSignalStrength.setVisibility(4);
-				imgSignal.setVisibility(4);
+				imgSSignalStrength.setVisibility(View.INVISIBLE);
+				imgSignal.setVisibility(View.INVISIBLE);
 			}
 
 			// The missed-call icon is always hidden.
-			imgSMissCall.setVisibility(4);
-			imgSBatt.setVisibility(0);
+			imgSMissCall.setVisibility(View.INVISIBLE);
+			imgSBatt.setVisibility(View.VISIBLE);
 
 		} else {
-			imgSSignalStrength.setVisibility(4);
-			imgSignal.setVisibility(4);
-			imgSMissCall.setVisibility(4);
-			imgSWifi.setVisibility(4);
-			imgSBluetooth.setVisibility(4);
-			imgSBatt.setVisibility(4);
+			imgSSignalStrength.setVisibility(View.INVISIBLE);
+			imgSignal.setVisibility(View.INVISIBLE);
+			imgSMissCall.setVisibility(View.INVISIBLE);
+			imgSWifi.setVisibility(View.INVISIBLE);
+			imgSBluetooth.setVisibility(View.INVISIBLE);
+			imgSBatt.setVisibility(View.INVISIBLE);
 		}
 
 	}
@@ -694,9 +693,9 @@ public class wp7 extends Activity {
 
 	public void DisplaySettings() {
 
-		MainLayout.setVisibility(4);
-		AppLayout.setVisibility(4);
-		SettingsLayout.setVisibility(0);
+		MainLayout.setVisibility(View.INVISIBLE);
+		AppLayout.setVisibility(View.INVISIBLE);
+		SettingsLayout.setVisibility(View.VISIBLE);
 
 	}
 
@@ -713,9 +712,9 @@ public class wp7 extends Activity {
 
 		if (NoticeFlag == true) {
 
-			btnNotify.setVisibility(0);
-			txtNotify.setVisibility(0);
-			imgNotify.setVisibility(0);
+			btnNotify.setVisibility(View.VISIBLE);
+			txtNotify.setVisibility(View.VISIBLE);
+			imgNotify.setVisibility(View.VISIBLE);
 			txtClock.setTextColor(Color.WHITE);
 			txtNotify.setTextColor(Color.WHITE);
 			imgSignal.setTextColor(Color.WHITE);
@@ -724,9 +723,9 @@ public class wp7 extends Activity {
 			imgSWifi.setBackgroundResource(R.drawable.statuswifiw);
 
 		} else {
-			btnNotify.setVisibility(4);
-			txtNotify.setVisibility(4);
-			imgNotify.setVisibility(4);
+			btnNotify.setVisibility(View.INVISIBLE);
+			txtNotify.setVisibility(View.INVISIBLE);
+			imgNotify.setVisibility(View.INVISIBLE);
 
 			if (prefValue_Background.contentEquals("Dark")) {
 				txtClock.setTextColor(Color.WHITE);
@@ -1041,13 +1040,13 @@ public class wp7 extends Activity {
 				// USB power shows the charging icon. Any other nonzero plug type leaves the icon
 				// as it was, and only 0 (on battery) picks a level icon.
 				if (powered == BatteryManager.BATTERY_PLUGGED_USB) {
-					imgSBatt.setVisibility(0);
+					imgSBatt.setVisibility(View.VISIBLE);
 
 					// The "b" icons are used only on a light background with the notice hidden.
 					// Otherwise the "w" set is used, matching what Notification does with the text
 					// colours.
 					if (!prefValue_Background.contentEquals("Dark")) {
-						if (btnNotify.getVisibility() == 0) {
+						if (btnNotify.getVisibility() == View.VISIBLE) {
 							imgSBatt.setBackgroundResource(R.drawable.statusbatt6w);
 						} else {
 							imgSBatt.setBackgroundResource(R.drawable.statusbatt6b);
@@ -1064,7 +1063,7 @@ public class wp7 extends Activity {
 					// anything lower is 5.
 					if (level > 90) {
 						if (!prefValue_Background.contentEquals("Dark")) {
-							if (btnNotify.getVisibility() == 0) {
+							if (btnNotify.getVisibility() == View.VISIBLE) {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt1w);
 							} else {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt1b);
@@ -1073,7 +1072,7 @@ public class wp7 extends Activity {
 							imgSBatt.setBackgroundResource(R.drawable.statusbatt1w);
 					} else if (level >= 75 && level <= 90) {
 						if (!prefValue_Background.contentEquals("Dark")) {
-							if (btnNotify.getVisibility() == 0) {
+							if (btnNotify.getVisibility() == View.VISIBLE) {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt2w);
 							} else {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt2b);
@@ -1082,7 +1081,7 @@ public class wp7 extends Activity {
 							imgSBatt.setBackgroundResource(R.drawable.statusbatt2w);
 					} else if (level >= 50 && level < 75) {
 						if (!prefValue_Background.contentEquals("Dark")) {
-							if (btnNotify.getVisibility() == 0) {
+							if (btnNotify.getVisibility() == View.VISIBLE) {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt3w);
 							} else {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt3b);
@@ -1091,7 +1090,7 @@ public class wp7 extends Activity {
 							imgSBatt.setBackgroundResource(R.drawable.statusbatt3w);
 					} else if (level >= 15 && level < 50) {
 						if (!prefValue_Background.contentEquals("Dark")) {
-							if (btnNotify.getVisibility() == 0) {
+							if (btnNotify.getVisibility() == View.VISIBLE) {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt4w);
 							} else {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt4b);
@@ -1100,7 +1099,7 @@ public class wp7 extends Activity {
 							imgSBatt.setBackgroundResource(R.drawable.statusbatt4w);
 					} else {
 						if (!prefValue_Background.contentEquals("Dark")) {
-							if (btnNotify.getVisibility() == 0) {
+							if (btnNotify.getVisibility() == View.VISIBLE) {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt5w);
 							} else {
 								imgSBatt.setBackgroundResource(R.drawable.statusbatt5b);
@@ -1551,13 +1550,13 @@ public class wp7 extends Activity {
 					Notification();
 
 					breadcrumb = 2;
-					btnArrowFwd.setVisibility(4);
-					btnArrowRev.setVisibility(4);
+					btnArrowFwd.setVisibility(View.INVISIBLE);
+					btnArrowRev.setVisibility(View.INVISIBLE);
 					viewFlipper.setInAnimation(slideLeftIn);
 					viewFlipper.setOutAnimation(slideLeftOut);
 					viewFlipper.showNext();
-					btnArrowFwd.setVisibility(0);
-					btnArrowRev.setVisibility(0);
+					btnArrowFwd.setVisibility(View.VISIBLE);
+					btnArrowRev.setVisibility(View.VISIBLE);
 
 				} else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 
@@ -1565,13 +1564,13 @@ public class wp7 extends Activity {
 					Notification();
 
 					breadcrumb = 1;
-					btnArrowFwd.setVisibility(4);
-					btnArrowRev.setVisibility(4);
+					btnArrowFwd.setVisibility(View.INVISIBLE);
+					btnArrowRev.setVisibility(View.INVISIBLE);
 					viewFlipper.setInAnimation(slideRightIn);
 					viewFlipper.setOutAnimation(slideRightOut);
 					viewFlipper.showPrevious();
-					btnArrowFwd.setVisibility(0);
-					btnArrowRev.setVisibility(0);
+					btnArrowFwd.setVisibility(View.VISIBLE);
+					btnArrowRev.setVisibility(View.VISIBLE);
 				}
 			} catch (Exception e) {
 			}
@@ -1595,7 +1594,7 @@ public class wp7 extends Activity {
 			// 99 (unknown), match no branch and leave the icon and text unchanged.
 			if (signalStrength.getGsmSignalStrength() > 15 && signalStrength.getGsmSignalStrength() != 99) {
 				if (!prefValue_Background.contentEquals("Dark")) {
-					if (btnNotify.getVisibility() == 0) {
+					if (btnNotify.getVisibility() == View.VISIBLE) {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal5w);
 					} else {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal5b);
@@ -1607,7 +1606,7 @@ public class wp7 extends Activity {
 
 			if (signalStrength.getGsmSignalStrength() < 15 && signalStrength.getGsmSignalStrength() > 12) {
 				if (!prefValue_Background.contentEquals("Dark")) {
-					if (btnNotify.getVisibility() == 0) {
+					if (btnNotify.getVisibility() == View.VISIBLE) {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal4w);
 					} else {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal4b);
@@ -1619,7 +1618,7 @@ public class wp7 extends Activity {
 			}
 			if (signalStrength.getGsmSignalStrength() < 12 && signalStrength.getGsmSignalStrength() > 9) {
 				if (!prefValue_Background.contentEquals("Dark")) {
-					if (btnNotify.getVisibility() == 0) {
+					if (btnNotify.getVisibility() == View.VISIBLE) {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal3w);
 					} else {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal3b);
@@ -1631,7 +1630,7 @@ public class wp7 extends Activity {
 			}
 			if (signalStrength.getGsmSignalStrength() < 9 && signalStrength.getGsmSignalStrength() > 6) {
 				if (!prefValue_Background.contentEquals("Dark")) {
-					if (btnNotify.getVisibility() == 0) {
+					if (btnNotify.getVisibility() == View.VISIBLE) {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal2w);
 					} else {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal2b);
@@ -1642,7 +1641,7 @@ public class wp7 extends Activity {
 			}
 			if (signalStrength.getGsmSignalStrength() < 6 && signalStrength.getGsmSignalStrength() > 3) {
 				if (!prefValue_Background.contentEquals("Dark")) {
-					if (btnNotify.getVisibility() == 0) {
+					if (btnNotify.getVisibility() == View.VISIBLE) {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal1w);
 					} else {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal1b);
@@ -1653,7 +1652,7 @@ public class wp7 extends Activity {
 			}
 			if (signalStrength.getGsmSignalStrength() < 3) {
 				if (!prefValue_Background.contentEquals("Dark")) {
-					if (btnNotify.getVisibility() == 0) {
+					if (btnNotify.getVisibility() == View.VISIBLE) {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal0w);
 					} else {
 						imgSSignalStrength.setBackgroundResource(R.drawable.statussignal0b);
