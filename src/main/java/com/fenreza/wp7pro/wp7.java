@@ -872,8 +872,7 @@ public class wp7 extends Activity {
 		for (int i = 0; i < hApplications.size(); i++) {
 
 			// load variables.
-			ApplicationInfo application = new ApplicationInfo();
-			application = hApplications.get(i);
+			ApplicationInfo application = hApplications.get(i);
 
 			saveList = saveList + application.packageName + "@" + application.title.toString() + "~";
 		}
@@ -909,8 +908,7 @@ public class wp7 extends Activity {
 	private void PinToHome(String pkgName, String titleName) {
 
 		for (int i = 0; i < hApplications.size(); i++) {
-			ApplicationInfo application = new ApplicationInfo();
-			application = hApplications.get(i);
+			ApplicationInfo application = hApplications.get(i);
 			if (application.packageName.contentEquals(pkgName) && application.title.toString().contentEquals(titleName)) {
 				return;
 			}
@@ -1271,10 +1269,7 @@ public class wp7 extends Activity {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-			ApplicationInfo app = (ApplicationInfo) parent.getItemAtPosition(position);
-
-			appListAppInfo = new ApplicationInfo();
-			appListAppInfo = app; // passing value to appListAppInfo.
+			appListAppInfo = (ApplicationInfo) parent.getItemAtPosition(position);
 
 			return false; // not consumed, so the context menu still opens.
 		}
@@ -1287,10 +1282,7 @@ public class wp7 extends Activity {
 
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-			ApplicationInfo app = (ApplicationInfo) parent.getItemAtPosition(position);
-
-			appHomeAppInfo = new ApplicationInfo();
-			appHomeAppInfo = app; // passing value to appHomeAppInfo.
+			appHomeAppInfo = (ApplicationInfo) parent.getItemAtPosition(position);
 
 			return false;
 		}
@@ -1350,7 +1342,7 @@ public class wp7 extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			final ApplicationInfo info = (ApplicationInfo) hApplications.get(position);
+			final ApplicationInfo info = hApplications.get(position);
 			if (convertView == null) {
 				final LayoutInflater inflater = getLayoutInflater();
 				// text panel.
@@ -1523,9 +1515,7 @@ public class wp7 extends Activity {
 		 * "<~a.b~|~1~|~0~>".
 		 */
 		public String getString() {
-			String strreturn = "<~" + packageName + "~|~" + String.valueOf(row) + "~|~" + String.valueOf(col) + "~>";
-
-			return strreturn;
+			return "<~" + packageName + "~|~" + String.valueOf(row) + "~|~" + String.valueOf(col) + "~>";
 		}
 	}
 
