@@ -118,7 +118,7 @@ public class wp7 extends Activity {
 	private ImageView imgSBatt;
 	private ImageView imgSWifi;
 	private ImageView imgSBluetooth;
-	private TextView imgSignal;
+	private TextView txtSignal;
 
 	private String operatorname;
 	private TextView txtClock;
@@ -314,7 +314,7 @@ public class wp7 extends Activity {
 		lblThemeTxt = (TextView) findViewById(R.id.txtSettingsThemesTag);
 		lblBackground = (TextView) findViewById(R.id.txtSettingsBackground);
 		lblAccent = (TextView) findViewById(R.id.txtSettingsAccent);
-		imgSignal = (TextView) findViewById(R.id.imgSignal);
+		txtSignal = (TextView) findViewById(R.id.imgSignal);
 
 		// First run is immediate, then every 1000 ms.
 		myTimer = new Timer();
@@ -629,10 +629,10 @@ public class wp7 extends Activity {
 			}
 			if (mobile != null && mobile.isAvailable()) {
 				imgSSignalStrength.setVisibility(View.VISIBLE);
-				imgSignal.setVisibility(View.VISIBLE);
+				txtSignal.setVisibility(View.VISIBLE);
 			} else {
 				imgSSignalStrength.setVisibility(View.INVISIBLE);
-				imgSignal.setVisibility(View.INVISIBLE);
+				txtSignal.setVisibility(View.INVISIBLE);
 			}
 
 			// The missed-call icon is always hidden.
@@ -641,7 +641,7 @@ public class wp7 extends Activity {
 
 		} else {
 			imgSSignalStrength.setVisibility(View.INVISIBLE);
-			imgSignal.setVisibility(View.INVISIBLE);
+			txtSignal.setVisibility(View.INVISIBLE);
 			imgSMissCall.setVisibility(View.INVISIBLE);
 			imgSWifi.setVisibility(View.INVISIBLE);
 			imgSBluetooth.setVisibility(View.INVISIBLE);
@@ -717,7 +717,7 @@ public class wp7 extends Activity {
 			imgNotify.setVisibility(View.VISIBLE);
 			txtClock.setTextColor(Color.WHITE);
 			txtNotify.setTextColor(Color.WHITE);
-			imgSignal.setTextColor(Color.WHITE);
+			txtSignal.setTextColor(Color.WHITE);
 			imgSBluetooth.setBackgroundResource(R.drawable.statusbtw);
 			imgSMissCall.setBackgroundResource(R.drawable.statuscallw);
 			imgSWifi.setBackgroundResource(R.drawable.statuswifiw);
@@ -730,14 +730,14 @@ public class wp7 extends Activity {
 			if (prefValue_Background.contentEquals("Dark")) {
 				txtClock.setTextColor(Color.WHITE);
 				txtNotify.setTextColor(Color.WHITE);
-				imgSignal.setTextColor(Color.WHITE);
+				txtSignal.setTextColor(Color.WHITE);
 				imgSMissCall.setBackgroundResource(R.drawable.statuscallw);
 				imgSWifi.setBackgroundResource(R.drawable.statuswifiw);
 				imgSBluetooth.setBackgroundResource(R.drawable.statusbtw);
 			} else {
 				txtClock.setTextColor(Color.BLACK);
 				txtNotify.setTextColor(Color.BLACK);
-				imgSignal.setTextColor(Color.BLACK);
+				txtSignal.setTextColor(Color.BLACK);
 				imgSMissCall.setBackgroundResource(R.drawable.statuscallb);
 				imgSWifi.setBackgroundResource(R.drawable.statuswifib);
 				imgSBluetooth.setBackgroundResource(R.drawable.statusbtb);
@@ -1591,7 +1591,7 @@ public class wp7 extends Activity {
 					}
 				} else
 					imgSSignalStrength.setBackgroundResource(R.drawable.statussignal5w);
-				imgSignal.setText("H");
+				txtSignal.setText("H");
 			}
 
 			if (signalStrength.getGsmSignalStrength() < 15 && signalStrength.getGsmSignalStrength() > 12) {
@@ -1604,7 +1604,7 @@ public class wp7 extends Activity {
 				} else
 					imgSSignalStrength.setBackgroundResource(R.drawable.statussignal4w);
 
-				imgSignal.setText("3G");
+				txtSignal.setText("3G");
 			}
 			if (signalStrength.getGsmSignalStrength() < 12 && signalStrength.getGsmSignalStrength() > 9) {
 				if (!prefValue_Background.contentEquals("Dark")) {
@@ -1616,7 +1616,7 @@ public class wp7 extends Activity {
 				} else
 					imgSSignalStrength.setBackgroundResource(R.drawable.statussignal3w);
 
-				imgSignal.setText("3G");
+				txtSignal.setText("3G");
 			}
 			if (signalStrength.getGsmSignalStrength() < 9 && signalStrength.getGsmSignalStrength() > 6) {
 				if (!prefValue_Background.contentEquals("Dark")) {
@@ -1627,7 +1627,7 @@ public class wp7 extends Activity {
 					}
 				} else
 					imgSSignalStrength.setBackgroundResource(R.drawable.statussignal2w);
-				imgSignal.setText("E");
+				txtSignal.setText("E");
 			}
 			if (signalStrength.getGsmSignalStrength() < 6 && signalStrength.getGsmSignalStrength() > 3) {
 				if (!prefValue_Background.contentEquals("Dark")) {
@@ -1638,7 +1638,7 @@ public class wp7 extends Activity {
 					}
 				} else
 					imgSSignalStrength.setBackgroundResource(R.drawable.statussignal1w);
-				imgSignal.setText("E");
+				txtSignal.setText("E");
 			}
 			if (signalStrength.getGsmSignalStrength() < 3) {
 				if (!prefValue_Background.contentEquals("Dark")) {
@@ -1649,7 +1649,7 @@ public class wp7 extends Activity {
 					}
 				} else
 					imgSSignalStrength.setBackgroundResource(R.drawable.statussignal0w);
-				imgSignal.setText("");
+				txtSignal.setText("");
 			}
 
 		}
