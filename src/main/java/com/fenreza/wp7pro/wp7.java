@@ -838,20 +838,15 @@ public class wp7 extends Activity {
 			// unchanged.
 			btnNotify.setBackgroundColor(0xFF6AB4DC);
 		}
-		;
 		if (prefValue_Accent.contentEquals("Green")) {
 			btnNotify.setBackgroundColor(0xFF76C747);
 		}
-		;
 		if (prefValue_Accent.contentEquals("Red")) {
 			btnNotify.setBackgroundColor(0xFFF14512);
 		}
-		;
 		if (prefValue_Accent.contentEquals("Orange")) {
 			btnNotify.setBackgroundColor(0xFFFFDC3C);
 		}
-
-		;
 	}
 
 	private void TimerMethod() {
@@ -1482,20 +1477,15 @@ public class wp7 extends Activity {
 			if (prefValue_Accent.contentEquals("Blue")) {
 				txtLabel.setBackgroundColor(0xFF6AB4DC);
 			}
-			;
 			if (prefValue_Accent.contentEquals("Green")) {
 				txtLabel.setBackgroundColor(0xFF76C747);
 			}
-			;
 			if (prefValue_Accent.contentEquals("Red")) {
 				txtLabel.setBackgroundColor(0xFFF14512);
 			}
-			;
 			if (prefValue_Accent.contentEquals("Orange")) {
 				txtLabel.setBackgroundColor(0xFFFFDC3C);
 			}
-
-			;
 
 			return convertView;
 
